@@ -74,7 +74,7 @@ import app.util.FileHelper;
 import app.util.StringHelper;
 import app.video.VideoDownload;
 
-import l5.c0_2;
+import okhttp3.ResponseBody;
 
 import org.sil.app.lib.common.analytics.AnalyticsEventShareContent;
 
@@ -149,7 +149,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
             // The URL is marked pending before enqueueing, so a second call made during setup is
             // ignored.
             host.addPendingDownload(audioUrl);
-            MediaSource source = getMediaSource(downloadItem.getSourceId());
+            MediaSource source = findMediaSource(downloadItem.getSourceId());
             MediaStorage mediaStore = getLibrary().getMediaStorage();
             String folder = mediaStore.getFolder(source);
 
@@ -260,7 +260,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
      */
     protected void playOrDownload(final DownloadItem downloadItem, final boolean play, final TrackInfo track){
         // Only DOWNLOAD and FCBH sources are handled. Other source types do nothing.
-        MediaSource source = getMediaSource(downloadItem.getSourceId());
+        MediaSource source = findMediaSource(downloadItem.getSourceId());
         switch (source.getSourceType()) {
             case DOWNLOAD: {
                 // For DOWNLOAD sources the URL is always rebuilt from the source and file name,
@@ -324,7 +324,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
 
         // The response callback runs after the request finishes. Only a 200 with a non-empty
         // "data" array and a "path" leads to handleUrl.
-        final c8.d_2 callback = new c8.d_2<c0_2>() {
+        final retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
             // The fixed URL is stored for playback, while the raw one is kept as the original. The
             // audio manager is saved even when no chapter audio matches.
             public void handleUrl(String audioUrl){
@@ -345,15 +345,15 @@ public abstract class BaseAudioFragment extends BaseFragment {
                 if(onReady != null) onReady.onReady(chapter);
             }
             @Override
-            public void a(
-                    c8.b_2<c0_2> call,
-                    c8.r_2<c0_2> response) {
+            public void onResponse(
+                    retrofit2.Call<ResponseBody> call,
+                    retrofit2.Response<ResponseBody> response) {
 
-                if (response.b() == 200) {
-                    c0_2 body = null;
+                if (response.code() == 200) {
+                    ResponseBody body = null;
                     try {
-                        body = response.a();
-                        String bodyString = body.B();
+                        body = response.body();
+                        String bodyString = body.string();
 
                         JsonTextParser parser = new JsonTextParser();
                         JsonObjectNode jsonObject = parser.parse(bodyString);
@@ -388,7 +388,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
                         showMessage(getLocalizedString("Audio_Fail_DBT_Location"));
                     }
                 }
-                else if(response.b() == 403){
+                else if(response.code() == 403){
                     Log.e("Audio", "Permission denied for  '" + mediaKey + ":" + bookName + " " + chapterNumber + "' from Bible Brain.");
                     showMessage(getLocalizedString("Audio_Fail_DBT_Permission"));
                 }
@@ -402,7 +402,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
             }
 
             @Override
-            public void b(c8.b_2<c0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 dismissProgressDialog();
                 Log.e("Audio", "Error retrieving url for  '" + mediaKey + ":" + bookName + " " + chapterNumber + "' from Bible Brain. Error=" + t.getMessage());
                 showMessage(getLocalizedString("Audio_Fail_DBT_Location"));
@@ -434,7 +434,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
                 String path = FilePaths.joinPath(getTempMediaPath(), "input." + StringHelper.getFileExtension(audioFile.getFilename()));
                 String assetName = audioFile.hasAssetName() ? audioFile.getAssetName() : audioFile.getFilename();
                 FilePaths.copyAsset(getHostActivity(), assetName, path);
-                track.getMediaFile().setLocalPath(path);
+                track.getMediaItem().setLocalPath(path);
                 break;
             }
             case FOLDER:
@@ -505,7 +505,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
         PlaybackState status = PlaybackState.OFF;
         if(player != null)
         {
-            status = player.getPlayerStatus();
+            status = player.getPlaybackState();
         }
         return status;
     }
@@ -555,7 +555,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
         PlayerController player = getPlayer();
         AudioPlayer mode = null;
         if(player != null)
-            mode = player.getPlayerMode();
+            mode = player.getPlaybackMode();
 
         return mode;
     }

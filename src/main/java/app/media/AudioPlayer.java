@@ -12,17 +12,18 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Locale;
 
-import q2.e0_2;
-import q2.o_2;
-
-import r0.i1_2;
-import r0.k_2;
-import r0.v1_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
 /**
- * Wraps two playback back ends behind one API: an Android MediaPlayer and the r0 player. The
- * constructor leaves mediaPlayer null, so every call that checks mediaPlayer is skipped and the r0
- * player does the work. Where both back ends write a result, the r0 player's value is assigned
+ * Wraps two playback back ends behind one API: an Android MediaPlayer and ExoPlayer. The
+ * constructor leaves mediaPlayer null, so every call that checks mediaPlayer is skipped and
+ * ExoPlayer does the work. Where both back ends write a result, ExoPlayer's value is assigned
  * last and wins.
  */
 public class AudioPlayer {
@@ -36,11 +37,11 @@ public class AudioPlayer {
     }
 
     private final MediaPlayer mediaPlayer;
-    private i1_2.e_2 completionListener;
+    private Player.Listener completionListener;
     private PreparedListener preparedListener;
-    private i1_2.e_2 readyListener;
+    private Player.Listener readyListener;
     private audio.PlayerStateListener stateListener = null;
-    private final r0.v1_2 exoPlayer;
+    private final ExoPlayer exoPlayer;
     private AudioError error = AudioError.NONE;
     private String errorMessage = "";
     private boolean prepared = false;
@@ -57,7 +58,7 @@ public class AudioPlayer {
 
         // Listeners can only be attached once the player exists, so this line must run before
         // attachListeners.
-        exoPlayer = new v1_2.b_2(context, createRenderersFactory(context)).z();
+        exoPlayer = new ExoPlayer.Builder(context, createRenderersFactory(context)).build();
         attachListeners();
     }
 
@@ -110,17 +111,17 @@ public class AudioPlayer {
     }
 
     /**
-     * Selects the extension-renderer mode passed to k_2: 2 below API 23, otherwise 1.
+     * Selects the extension-renderer mode passed to DefaultRenderersFactory: 2 below API 23, otherwise 1.
      */
-    private k_2 createRenderersFactory(Context context) {
-        k_2 renderersFactory = new k_2(context);
+    private DefaultRenderersFactory createRenderersFactory(Context context) {
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         int extensionRenderer;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             extensionRenderer = 2;
         } else {
             extensionRenderer = 1;
         }
-        renderersFactory.i(extensionRenderer);
+        renderersFactory.setExtensionRendererMode(extensionRenderer);
         return renderersFactory;
     }
 
@@ -145,13 +146,13 @@ public class AudioPlayer {
 
         if (exoPlayer != null) {
             if (readyListener != null) {
-                exoPlayer.I0(readyListener);
+                exoPlayer.removeListener(readyListener);
             }
 
-            readyListener = new i1_2.e_2() {
+            readyListener = new Player.Listener() {
 
                 @Override
-                public void w(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     // 3: the player is ready to play
                     if (preparing && playbackState == 3) {
                         prepared = true;
@@ -163,7 +164,7 @@ public class AudioPlayer {
                 }
             };
 
-            exoPlayer.r0(readyListener);
+            exoPlayer.addListener(readyListener);
         }
     }
 
@@ -177,7 +178,7 @@ public class AudioPlayer {
             mediaPlayer.seekTo((int) millis);
         }
         if (exoPlayer != null) {
-            exoPlayer.H(millis);
+            exoPlayer.seekTo(millis);
         }
     }
 
@@ -200,13 +201,13 @@ public class AudioPlayer {
         // rather than adding another.
         if (exoPlayer != null) {
             if (completionListener != null) {
-                exoPlayer.I0(completionListener);
+                exoPlayer.removeListener(completionListener);
             }
 
-            completionListener = new i1_2.e_2() {
+            completionListener = new Player.Listener() {
 
                 @Override
-                public void w(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     // 4: playback has ended
                     if (playbackState == 4) {
                         if (listener != null) {
@@ -216,7 +217,7 @@ public class AudioPlayer {
                 }
             };
 
-            exoPlayer.r0(completionListener);
+            exoPlayer.addListener(completionListener);
         }
     }
 
@@ -238,8 +239,8 @@ public class AudioPlayer {
     public boolean setSpeed2(float speed) {
         boolean result = false;
 
-        // Before prepare has finished, nothing is applied and false is returned. With only the r0
-        // player, the speed is sent but the result still stays false.
+        // Before prepare has finished, nothing is applied and false is returned. With only
+        // ExoPlayer, the speed is sent but the result still stays false.
         if (isPrepared()) {
             if (mediaPlayer != null) {
                 if (applySpeed(speed)) {
@@ -248,9 +249,9 @@ public class AudioPlayer {
             }
 
             if (exoPlayer != null) {
-                r0.h1_2 pp = new r0.h1_2(speed);
+                PlaybackParameters pp = new PlaybackParameters(speed);
 
-                exoPlayer.P0(pp);
+                exoPlayer.setPlaybackParameters(pp);
             }
         }
         return result;
@@ -271,15 +272,15 @@ public class AudioPlayer {
      * @param percent Volume percentage to apply
      */
     public void setVolumePercent(int percent) {
-        // The input is clamped to 0..100. At 100, log(0) is negative infinity, so the volume
-        // becomes positive infinity, not 1. Example: 50 gives 1 - ln50/ln100 ≈ 0.15, and 0 gives
+        // The input is clamped to 0..100. The left-over percentage counts as at least 1, so 100
+        // gives 1 rather than log(0). Example: 50 gives 1 - ln50/ln100 ≈ 0.15, and 0 gives
         // 0.
         int percentLeft = Math.max(0, Math.min(percent, 100));
 
         // The volume curve is logarithmic from the point of view of a user
         // so take the logarithm of the left-over percentage
         float volume =
-                (float) (1 - (Math.log(100 - percentLeft) / Math.log(100)));
+                (float) (1 - (Math.log(Math.max(1, 100 - percentLeft)) / Math.log(100)));
 
         if (mediaPlayer != null) {
             try {
@@ -289,7 +290,7 @@ public class AudioPlayer {
         }
 
         if (exoPlayer != null) {
-            exoPlayer.S0(volume);
+            exoPlayer.setVolume(volume);
         }
     }
 
@@ -304,7 +305,7 @@ public class AudioPlayer {
             mediaPlayer.start();
         }
         if (exoPlayer != null) {
-            exoPlayer.G();
+            exoPlayer.play();
         }
     }
 
@@ -317,7 +318,7 @@ public class AudioPlayer {
             mediaPlayer.stop();
         }
         if (exoPlayer != null) {
-            exoPlayer.I();
+            exoPlayer.stop();
         }
     }
 
@@ -351,8 +352,8 @@ public class AudioPlayer {
                 }
             }
             if (exoPlayer != null) {
-                r0.v0_2 mediaItem = r0.v0_2.b(Uri.parse("asset:///" + fileName));
-                exoPlayer.s(mediaItem);
+                MediaItem mediaItem = MediaItem.fromUri(Uri.parse("asset:///" + fileName));
+                exoPlayer.setMediaItem(mediaItem);
                 result = true;
             }
         } else {
@@ -384,8 +385,8 @@ public class AudioPlayer {
             }
         }
         if (exoPlayer != null) {
-            r0.v0_2 mediaItem = r0.v0_2.b(Uri.parse(path.startsWith("content://") ? path : "file://" + path));
-            exoPlayer.s(mediaItem);
+            MediaItem mediaItem = MediaItem.fromUri(Uri.parse(path.startsWith("content://") ? path : "file://" + path));
+            exoPlayer.setMediaItem(mediaItem);
             result = true;
         }
         return result;
@@ -412,17 +413,17 @@ public class AudioPlayer {
         }
         if (exoPlayer != null) {
             try {
-                e0_2 rds = new e0_2(applicationContext);
-                // The resource is opened through e0_2 only to get a playable URI from r(). If no
+                RawResourceDataSource rds = new RawResourceDataSource(applicationContext);
+                // The resource is opened through RawResourceDataSource only to get a playable URI from getUri(). If no
                 // URI is found, the source stays unchanged.
-                rds.e(new o_2(e0_2.buildRawResourceUri(res)));
-                Uri uri = rds.r();
+                rds.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(res)));
+                Uri uri = rds.getUri();
                 if (uri != null) {
-                    r0.v0_2 mediaItem = r0.v0_2.b(uri);
-                    exoPlayer.s(mediaItem);
+                    MediaItem mediaItem = MediaItem.fromUri(uri);
+                    exoPlayer.setMediaItem(mediaItem);
                     result = true;
                 }
-            } catch (e0_2.a_2 ex) {
+            } catch (RawResourceDataSource.RawResourceDataSourceException ex) {
             }
         }
         return result;
@@ -446,8 +447,8 @@ public class AudioPlayer {
             }
         }
         if (exoPlayer != null) {
-            r0.v0_2 mediaItem = r0.v0_2.b(Uri.parse(path));
-            exoPlayer.s(mediaItem);
+            MediaItem mediaItem = MediaItem.fromUri(Uri.parse(path));
+            exoPlayer.setMediaItem(mediaItem);
             result = true;
         }
         return result;
@@ -470,7 +471,7 @@ public class AudioPlayer {
                 }
             }
             if (exoPlayer != null) {
-                result = exoPlayer.r();
+                result = exoPlayer.getCurrentPosition();
             }
         }
         return result;
@@ -488,7 +489,7 @@ public class AudioPlayer {
             result = mediaPlayer.getDuration();
         }
         if (exoPlayer != null) {
-            result = exoPlayer.y0();
+            result = exoPlayer.getDuration();
         }
         return result;
     }
@@ -536,7 +537,7 @@ public class AudioPlayer {
             }
         }
         if (exoPlayer != null) {
-            result = exoPlayer.E();
+            result = exoPlayer.isPlaying();
         }
         return result;
     }
@@ -559,7 +560,7 @@ public class AudioPlayer {
             this.mediaPlayer.pause();
         }
         if (exoPlayer != null) {
-            exoPlayer.F();
+            exoPlayer.pause();
         }
     }
 
@@ -586,7 +587,7 @@ public class AudioPlayer {
             }
         }
         if (this.exoPlayer != null) {
-            exoPlayer.D0();
+            exoPlayer.prepare();
             result = true;
         }
         return result;
@@ -604,7 +605,7 @@ public class AudioPlayer {
             this.mediaPlayer.release();
         }
         if (this.exoPlayer != null) {
-            exoPlayer.E0();
+            exoPlayer.release();
         }
     }
 }

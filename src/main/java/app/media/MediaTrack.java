@@ -1,6 +1,6 @@
 package app.media;
 
-import tracks.TrackInfo;
+import app.player.TrackInfo;
 
 import content.MediaOwner;
 import content.MediaResource;

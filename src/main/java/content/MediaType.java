@@ -1,0 +1,8 @@
+package content;
+
+/**
+ * The kinds of media a track can hold.
+ */
+public enum MediaType {
+    AUDIO
+}

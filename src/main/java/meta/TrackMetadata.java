@@ -1,0 +1,16 @@
+package meta;
+
+/**
+ * Descriptive data of a track.
+ */
+public class TrackMetadata {
+    private final String name;
+
+    public TrackMetadata(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
