@@ -922,6 +922,8 @@ public abstract class BaseAudioFragment extends BaseFragment {
         }
         @Override
         protected MediaStorage getMediaStorage() { return getLibrary().getMediaStorage(); }
+        @Override
+        protected void onFailed(String message) { showMessage(message); }
 
     }
 
