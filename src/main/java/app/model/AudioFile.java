@@ -48,10 +48,6 @@ public class AudioFile extends MediaResource {
         this.url = url;
     }
 
-    public String getOriginalUrl() {
-        return originalUrl;
-    }
-
     public void setOriginalUrl(String originalUrl) {
         this.originalUrl = originalUrl;
     }
