@@ -16,7 +16,7 @@ import retrofit2.http.Query;
  * JSON: {"data": [{"path": "..."}]}. The callback runs on the main thread.
  */
 public class BibleBrainClient {
-    private static String baseUrl = "http://localhost:8089/api/";
+    private static String baseUrl;
 
     interface Api {
         @GET("bibles/filesets/{fileset}/{book}/{chapter}")
