@@ -71,12 +71,13 @@ public class BibleBrainServer {
             return;
         }
         boolean stream = parts.length > 3 && parts[3].equals("stream");
-        String prefix = chapterPath(parts[0], parts[1], parseChapter(parts[2])) + "/";
+        int chapter = parseChapter(parts[2]);
+        String prefix = chapterPath(parts[0], parts[1], chapter) + "/";
         for (String path : files.keySet()) {
             if (path.startsWith(prefix)) {
                 String address = getAddress() + (stream ? path.replaceFirst("^/audio/", "/stream/") : path);
                 send(exchange, 200, "{\"data\":[{\"book_id\":\"" + parts[1] + "\",\"chapter_start\":"
-                        + parseChapter(parts[2]) + ",\"path\":\"" + address + "\"}]}");
+                        + chapter + ",\"path\":\"" + address + "\"}]}");
                 return;
             }
         }

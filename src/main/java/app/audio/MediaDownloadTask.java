@@ -19,7 +19,6 @@ import app.model.MediaSource;
 import app.player.TrackInfo;
 import app.ui.TrackReadyListener;
 import app.util.FileHelper;
-import app.util.StringHelper;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -64,7 +63,7 @@ public abstract class MediaDownloadTask {
                     }
                 } else {
                     download(source.getSourceType() == MediaSource.SourceType.DOWNLOAD
-                            ? joinUrl(source.getAddress(), audioFile.getFilename()) : audioFile.getUrl(), path);
+                            ? source.getFileUrl(audioFile.getFilename()) : audioFile.getUrl(), path);
                 }
                 audioFile.setLocalPath(path);
                 main.post(() -> listener.onTrackReady(track));
@@ -73,11 +72,6 @@ public abstract class MediaDownloadTask {
                 main.post(() -> onFailed("Failed to get " + audioFile.getFilename() + ": " + e.getMessage()));
             }
         }).start();
-    }
-
-    private static String joinUrl(String address, String filename) {
-        String base = StringHelper.safeString(address);
-        return base + (base.endsWith("/") ? "" : "/") + filename;
     }
 
     private static void download(String url, String path) throws IOException {

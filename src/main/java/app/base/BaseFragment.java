@@ -80,8 +80,7 @@ public abstract class BaseFragment extends SimpleBaseFragment {
     }
 
     protected String getDownloadUrl(MediaSource source, String filename) {
-        String address = StringHelper.safeString(source.getAddress());
-        return address + (address.endsWith("/") ? "" : "/") + filename;
+        return source.getFileUrl(filename);
     }
 
     /**

@@ -47,6 +47,7 @@ public class LibraryManager {
 
     private final Context context;
     private final ChapterPlayer chapterPlayer;
+    private final File storageRoot;
     private final MediaStorage mediaStorage;
     private ScriptureLibrary library;
     private AppModel appModel;
@@ -55,13 +56,10 @@ public class LibraryManager {
     public LibraryManager(Context context, ChapterPlayer chapterPlayer) {
         this.context = context;
         this.chapterPlayer = chapterPlayer;
-        this.mediaStorage = new MediaStorage(getStorageRoot());
+        File external = context.getExternalFilesDir(null);
+        this.storageRoot = external != null ? external : context.getFilesDir();
+        this.mediaStorage = new MediaStorage(storageRoot);
         load();
-    }
-
-    private File getStorageRoot() {
-        File root = context.getExternalFilesDir(null);
-        return root != null ? root : context.getFilesDir();
     }
 
     /**
@@ -124,7 +122,7 @@ public class LibraryManager {
             loaded.getMediaSources().put(source.getString("id"), new MediaSource(source.getString("id"),
                     MediaSource.SourceType.valueOf(source.getString("type").toUpperCase(Locale.ROOT)),
                     source.getString("media-id"), source.getString("media-type"), source.getString("key"),
-                    source.getString("address"), folder != null ? new File(getStorageRoot(), folder).getPath() : null));
+                    source.getString("address"), folder != null ? new File(storageRoot, folder).getPath() : null));
         }
         JsonArrayNode collections = data.getArray("collections");
         for (int i = 0; i < collections.size(); i++) {

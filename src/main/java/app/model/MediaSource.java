@@ -58,4 +58,12 @@ public class MediaSource {
     public String getFolder() {
         return folder;
     }
+
+    /**
+     * The address of a file under this source's download address.
+     */
+    public String getFileUrl(String filename) {
+        String base = address != null ? address : "";
+        return base + (base.endsWith("/") ? "" : "/") + filename;
+    }
 }
