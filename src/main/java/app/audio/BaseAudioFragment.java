@@ -357,17 +357,17 @@ public abstract class BaseAudioFragment extends BaseFragment {
 
                         JsonTextParser parser = new JsonTextParser();
                         JsonObjectNode jsonObject = parser.parse(bodyString);
-                        // The three early returns below skip dismissProgressDialog at the end of
-                        // this method, so the dialog stays open after these errors.
                         if(jsonObject == null){
                             Log.e("Audio", "Failed to parse JSON");
                             showMessage(getLocalizedString("Audio_Fail_DBT_Location"));
+                            dismissProgressDialog();
                             return;
                         }
                         JsonArrayNode urlArray = jsonObject.getArray("data");
                         if(urlArray == null || urlArray.size() == 0){
                             Log.e("Audio", "Failed to get 'data' array of elements in JSON ");
                             showMessage(getLocalizedString("Audio_Fail_DBT_Location"));
+                            dismissProgressDialog();
                             return;
                         }
                         // Only the first element of "data" is used.
@@ -377,6 +377,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
                         {
                             Log.e("Audio", "Failed to get 'path' property of element in JSON ");
                             showMessage(getLocalizedString("Audio_Fail_DBT_Location"));
+                            dismissProgressDialog();
                             return;
                         }
 
@@ -396,8 +397,6 @@ public abstract class BaseAudioFragment extends BaseFragment {
                     Log.e("Audio", "Error retrieving url for  '" + mediaKey + ":" + bookName + " " + chapterNumber + "' from Bible Brain.");
                     showMessage(getLocalizedString("Audio_Fail_DBT_Location"));
                 }
-                // Runs after the success path and after the 403 and other-status branches, but not
-                // after the early returns above.
                 dismissProgressDialog();
             }
 
@@ -945,9 +944,6 @@ public abstract class BaseAudioFragment extends BaseFragment {
 
         if(buttonGroups != null && list != null) {
 
-            searchItems = new ArrayList<>();
-            searchButtons = new ArrayList<>();
-
             int margin = dpToPx(2);
             int padding = dpToPx(1);
 
@@ -961,6 +957,8 @@ public abstract class BaseAudioFragment extends BaseFragment {
             // - 1 to an index.
             int buttonId = 1;
             if (list.getChildCount() == 0) {
+                searchItems = new ArrayList<>();
+                searchButtons = new ArrayList<>();
                 for (SearchButtonGroup buttonGroup : buttonGroups) {
                     ViewGroup container = list;
                     AppButton lastButton = null;

@@ -2,6 +2,7 @@ package app.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,9 +177,11 @@ public class AudioJobsTest {
             mock.enqueue(new MockResponse().setBody("not json"));
             BibleBrainClient.setBaseUrl(mock.url("/api/").toString());
             ShadowToast.reset();
+            screen.showProgressDialog();
             click(R.id.download_button);
             Loopers.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("The audio could not be found on Bible Brain.", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         }
         assertEquals(0, downloads().getRequestCount());
     }

@@ -33,6 +33,8 @@ public class SearchButtonsTest {
         assertEquals("a β c", search.getText().toString());
         assertEquals(3, search.getSelectionStart());
 
+        AudioFragment screen = (AudioFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        screen.populateSearchButtons(activity.findViewById(R.id.search_buttons));
         search.setSelection(0, 5);
         activity.findViewById(4).performClick();
         assertEquals("love ", search.getText().toString());
