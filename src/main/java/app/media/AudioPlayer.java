@@ -29,11 +29,11 @@ import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 public class AudioPlayer {
 
     public interface CompletionListener {
-        void onCompletion2(AudioPlayer player);
+        void onCompletion(AudioPlayer player);
     }
 
     public interface PreparedListener {
-        void onPrepared2(AudioPlayer player);
+        void onPrepared(AudioPlayer player);
     }
 
     private final MediaPlayer mediaPlayer;
@@ -111,15 +111,16 @@ public class AudioPlayer {
     }
 
     /**
-     * Selects the extension-renderer mode passed to DefaultRenderersFactory: 2 below API 23, otherwise 1.
+     * Selects the extension-renderer mode passed to DefaultRenderersFactory: PREFER below API 23,
+     * otherwise ON.
      */
     private DefaultRenderersFactory createRenderersFactory(Context context) {
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         int extensionRenderer;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            extensionRenderer = 2;
+            extensionRenderer = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER;
         } else {
-            extensionRenderer = 1;
+            extensionRenderer = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
         }
         renderersFactory.setExtensionRendererMode(extensionRenderer);
         return renderersFactory;
@@ -127,7 +128,7 @@ public class AudioPlayer {
 
     /**
      * This can be called again, so any earlier ready listener is removed before a new one is
-     * added. Otherwise stale listeners would pile up and fire onPrepared2 more than once.
+     * added. Otherwise stale listeners would pile up and fire onPrepared more than once.
      */
     private void attachListeners() {
 
@@ -138,7 +139,7 @@ public class AudioPlayer {
                     prepared = true;
                     preparing = false;
                     if (preparedListener != null) {
-                        preparedListener.onPrepared2(AudioPlayer.this);
+                        preparedListener.onPrepared(AudioPlayer.this);
                     }
                 }
             });
@@ -153,12 +154,11 @@ public class AudioPlayer {
 
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
-                    // 3: the player is ready to play
-                    if (preparing && playbackState == 3) {
+                    if (preparing && playbackState == Player.STATE_READY) {
                         prepared = true;
                         preparing = false;
                         if (preparedListener != null) {
-                            preparedListener.onPrepared2(AudioPlayer.this);
+                            preparedListener.onPrepared(AudioPlayer.this);
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public class AudioPlayer {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    listener.onCompletion2(AudioPlayer.this);
+                    listener.onCompletion(AudioPlayer.this);
                 }
             });
         }
@@ -208,10 +208,9 @@ public class AudioPlayer {
 
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
-                    // 4: playback has ended
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         if (listener != null) {
-                            listener.onCompletion2(AudioPlayer.this);
+                            listener.onCompletion(AudioPlayer.this);
                         }
                     }
                 }
@@ -236,7 +235,7 @@ public class AudioPlayer {
      * @param speed New speed
      * @return True if the speed was applied to the media player
      */
-    public boolean setSpeed2(float speed) {
+    public boolean setSpeed(float speed) {
         boolean result = false;
 
         // Before prepare has finished, nothing is applied and false is returned. With only
@@ -249,9 +248,7 @@ public class AudioPlayer {
             }
 
             if (exoPlayer != null) {
-                PlaybackParameters pp = new PlaybackParameters(speed);
-
-                exoPlayer.setPlaybackParameters(pp);
+                exoPlayer.setPlaybackParameters(new PlaybackParameters(speed));
             }
         }
         return result;
