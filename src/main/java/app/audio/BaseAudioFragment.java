@@ -231,10 +231,10 @@ public abstract class BaseAudioFragment extends BaseFragment {
      */
     protected void trackShareContent(String contentType, ScriptureReference ref)
     {
-        AppConfig movieConfig = getAppConfig();
+        AppConfig appConfig = getAppConfig();
         // Nothing is sent when ref is null or share tracking is turned off. Optional attributes
         // are added only when the reference carries them.
-        if(ref != null && movieConfig.getAnalyticsSettings().getShareTracking().isEnabled()) {
+        if(ref != null && appConfig.getAnalyticsSettings().getShareTracking().isEnabled()) {
             Log.i("AB-Analytics", String.format("TrackShareContent: type=%s, ref=%s", contentType, ref.getRefString()));
             AnalyticsEventShareContent evt = new AnalyticsEventShareContent();
             evt.withAttribute("contentType", contentType);
@@ -250,7 +250,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
 
     //endregion
 
-    //region Downloads A6
+    //region Downloads
 
     /**
      * Downloads the given audio file
@@ -265,8 +265,8 @@ public abstract class BaseAudioFragment extends BaseFragment {
             case DOWNLOAD: {
                 // For DOWNLOAD sources the URL is always rebuilt from the source and file name,
                 // replacing any stored URL.
-                String folder = getDownloadUrl(source, downloadItem.getFilename());
-                downloadItem.setUrl(folder);
+                String url = getDownloadUrl(source, downloadItem.getFilename());
+                downloadItem.setUrl(url);
                 downloadFile(downloadItem, play, track);
             }
             break;
@@ -318,7 +318,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
         final BibleBrainClient bibleBrainService = new BibleBrainClient(mediaId, mediaType, true);
         final String mediaKey = source.getKey();
         final Book book = chapter.getBook();
-        final String bookName = book.getBookId();
+        final String bookId = book.getBookId();
         final int chapterNumber = chapter.getChapterNumber();
         final ChapterRef chapterRef = book.getChapterRef(chapterNumber);
 
@@ -339,7 +339,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
                     audioManager.updateAudioFile(chapter.getKey(), book, chapterRef, audioFile.getFilename());
                 }
                 audioManager.save();
-                Log.i("Audio", "Retrieved audio url for '" + bookName + " " + chapterNumber + "' from Bible Brain.");
+                Log.i("Audio", "Retrieved audio url for '" + bookId + " " + chapterNumber + "' from Bible Brain.");
                 // onReady is skipped on every error path, so the caller never continues after a
                 // failure.
                 if(onReady != null) onReady.onReady(chapter);
@@ -390,11 +390,11 @@ public abstract class BaseAudioFragment extends BaseFragment {
                     }
                 }
                 else if(response.code() == 403){
-                    Log.e("Audio", "Permission denied for  '" + mediaKey + ":" + bookName + " " + chapterNumber + "' from Bible Brain.");
+                    Log.e("Audio", "Permission denied for  '" + mediaKey + ":" + bookId + " " + chapterNumber + "' from Bible Brain.");
                     showMessage(getLocalizedString("Audio_Fail_DBT_Permission"));
                 }
                 else {
-                    Log.e("Audio", "Error retrieving url for  '" + mediaKey + ":" + bookName + " " + chapterNumber + "' from Bible Brain.");
+                    Log.e("Audio", "Error retrieving url for  '" + mediaKey + ":" + bookId + " " + chapterNumber + "' from Bible Brain.");
                     showMessage(getLocalizedString("Audio_Fail_DBT_Location"));
                 }
                 dismissProgressDialog();
@@ -403,7 +403,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 dismissProgressDialog();
-                Log.e("Audio", "Error retrieving url for  '" + mediaKey + ":" + bookName + " " + chapterNumber + "' from Bible Brain. Error=" + t.getMessage());
+                Log.e("Audio", "Error retrieving url for  '" + mediaKey + ":" + bookId + " " + chapterNumber + "' from Bible Brain. Error=" + t.getMessage());
                 showMessage(getLocalizedString("Audio_Fail_DBT_Location"));
             }
 
@@ -411,9 +411,9 @@ public abstract class BaseAudioFragment extends BaseFragment {
 
         // Stream sources ask for a stream URL, and all other sources ask for a plain file URL.
         if(isStreamSource(source))
-            bibleBrainService.requestStreamUrl(mediaKey, bookName, chapterNumber, callback);
+            bibleBrainService.requestStreamUrl(mediaKey, bookId, chapterNumber, callback);
         else
-            bibleBrainService.requestUrl(mediaKey, bookName, chapterNumber, callback);
+            bibleBrainService.requestUrl(mediaKey, bookId, chapterNumber, callback);
     }
 
     /**
@@ -494,7 +494,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
         AppActivity act = getHostActivity();
         PlayerController player = null;
         if(act != null)
-            player = getHostActivity().getPlayerController();
+            player = act.getPlayerController();
 
         return player;
     }
@@ -515,7 +515,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
         AudioFileManager manager = null;
         AppActivity act = getHostActivity();
         if(act != null) {
-            manager = getHostActivity().getAudioFileManager();
+            manager = act.getAudioFileManager();
         }
         return manager;
     }
@@ -620,8 +620,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
     }
 
     protected AppActivity getHostActivity() {
-        AppActivity parent = (AppActivity)getBaseActivity();
-        return parent;
+        return getBaseActivity();
     }
 
     protected LibraryManager getLibrary()
@@ -696,9 +695,9 @@ public abstract class BaseAudioFragment extends BaseFragment {
 
     protected LinkedResource getLinkedResource() {
         LinkedResource resource = null;
-        BookCollection book = getBookContext().getCurrentBookCollection();
-        if(book != null && book.getLinkedResourceSettings().isEnabled()) {
-            String resKey = book.getLinkedResourceSettings().getResourceKey();
+        BookCollection collection = getBookContext().getCurrentBookCollection();
+        if(collection != null && collection.getLinkedResourceSettings().isEnabled()) {
+            String resKey = collection.getLinkedResourceSettings().getResourceKey();
             resource = getUserSettings().getLinkedResources().find(resKey);
         }
         return resource;
@@ -766,14 +765,14 @@ public abstract class BaseAudioFragment extends BaseFragment {
 
     @Override
     protected boolean hasLinkedResource() {
-        boolean isLrb = false;
-        BookCollection book = getBookContext().getCurrentBookCollection();
-        if(book != null)
+        boolean enabled = false;
+        BookCollection collection = getBookContext().getCurrentBookCollection();
+        if(collection != null)
         {
-            isLrb = book.getLinkedResourceSettings().isEnabled();
-            if(isLrb) isLrb = getAppSettings().isLinkedResourceEnabled();
+            enabled = collection.getLinkedResourceSettings().isEnabled();
+            if(enabled) enabled = getAppSettings().isLinkedResourceEnabled();
         }
-        return isLrb;
+        return enabled;
     }
 
     public String getTempMediaPath() {
@@ -864,7 +863,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
             try {
                 destroyListener = (DestroyListener) activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(activity + " must implement OnFragmentDestroyedListener");
+                throw new ClassCastException(activity + " must implement DestroyListener");
             }
 
             try {
@@ -963,7 +962,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
                     ViewGroup container = list;
                     AppButton lastButton = null;
                     if (!isGridLayout) {
-                        android.widget.HorizontalScrollView scroll = new HorizontalScrollView(getActivity());
+                        HorizontalScrollView scroll = new HorizontalScrollView(getActivity());
                         scroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         list.addView(scroll);
                         LinearLayout group = new LinearLayout(getActivity());
@@ -1017,10 +1016,10 @@ public abstract class BaseAudioFragment extends BaseFragment {
         ViewGroup.MarginLayoutParams lp;
         if (!isGridLayout) {
             lp = new LinearLayout.LayoutParams(width, height);
-            ((LinearLayout.LayoutParams) lp).setMargins(margin, margin, margin, margin);
+            lp.setMargins(margin, margin, margin, margin);
         } else {
             lp = new RelativeLayout.LayoutParams(width, height);
-            ((RelativeLayout.LayoutParams) lp).setMargins(margin, margin, margin, margin);
+            lp.setMargins(margin, margin, margin, margin);
         }
         btn.setLayoutParams(lp);
         btn.setPadding(padding, padding, padding, padding);
@@ -1043,10 +1042,9 @@ public abstract class BaseAudioFragment extends BaseFragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppButton btn = (AppButton) v;
                 // Depends on IDs being assigned in sequence starting from 1.
-                int buttonId = btn.getId() - 1;
-                String text = StringHelper.normalize(searchItems.get(buttonId).getText());
+                int index = v.getId() - 1;
+                String text = StringHelper.normalize(searchItems.get(index).getText());
                 onSearchTextSelected(text);
             }
         });
