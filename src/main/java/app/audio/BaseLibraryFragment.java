@@ -23,8 +23,7 @@ public class BaseLibraryFragment extends SimpleBaseFragment {
     }
 
     protected AppActivity getHostActivity() {
-        AppActivity parent = (AppActivity)getBaseActivity();
-        return parent;
+        return getBaseActivity();
     }
 
     protected LibraryManager getLibrary()
